@@ -1,0 +1,5 @@
+package com.pridaza.onionwire.sdk;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.pridaza.onionwire.ui
+
+/**
+ * Setup choice between Create and Import; any `when` over it must cover both values.
+ */
+internal enum class SetupKind { Create, Import }
