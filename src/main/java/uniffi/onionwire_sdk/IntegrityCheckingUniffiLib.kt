@@ -25,175 +25,175 @@ internal object IntegrityCheckingUniffiLib {
      * exported symbols exactly. Renaming one breaks registration for that function.
      */
     external fun uniffi_onionwire_sdk_checksum_func_atomic_to_xmr_str(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_func_check_address(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_func_decode_invite(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_func_decode_invoice(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_func_decode_receipt(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_func_decode_tip(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_func_encode_invoice(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_func_encode_receipt(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_func_encode_tip(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_func_open_wire(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_func_outbox_max_attempts(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_func_verify_invoice(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_func_verify_receipt(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_func_verify_tip(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_func_xmr_to_atomic(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_active_wallet_filename(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_add_friend(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_chain_source(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_create_wallet(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_fingerprint(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_flush(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_friends(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_import_wallet(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_import_wallet_with_offset(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_invite(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_messages(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_onion(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_open_wallet(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_open_wallet_with_passphrase(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_outbox(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_push_self_profile(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_rotate_onion(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_self_profile(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_send(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_send_invoice(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_send_tip(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_set_chain_source(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_set_petname(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_set_self_profile(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_shutdown(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_sign_invoice(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_sign_receipt(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_sign_tip(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_spend_authority_warning(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_start_wallet_child(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_stop_wallet_child(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_tor_state(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_version(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_wallet_balance(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_wallet_child_refresh(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_wallet_keys(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_wallet_receive_address(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_wallet_recent_transfers(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_wallet_seed(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_wallet_status(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_wallets(
-    ): Int
+    ): Short
 
     external fun uniffi_onionwire_sdk_checksum_method_wire_wipe_messages(
-    ): Int
+    ): Short
 
     /**
      * Passed to the contract check through this object, alongside the checksum functions.

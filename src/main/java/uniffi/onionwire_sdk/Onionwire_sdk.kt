@@ -29,8 +29,8 @@ const val UNIFFI_CALL_SUCCESS = 0.toByte()
 const val UNIFFI_CALL_ERROR = 1.toByte()
 const val UNIFFI_CALL_UNEXPECTED_ERROR = 2.toByte()
 
-private const val UNIFFI_HANDLEMAP_INITIAL = 1L
-private const val UNIFFI_HANDLEMAP_DELTA = 2L
+internal const val UNIFFI_HANDLEMAP_INITIAL = 1L
+internal const val UNIFFI_HANDLEMAP_DELTA = 2L
 
 /**
  * Results delivered to a waiting continuation. Only READY ends the polling loop in
@@ -45,7 +45,7 @@ const val UNIFFI_RUST_FUTURE_POLL_WAKE = 1.toByte()
  * produced is discarded, so callers receive either a checked result or an exception, never both.
  */
 @Suppress("UNUSED_PARAMETER")
-private inline fun <U, E: Exception> uniffiRustCallWithError(errorHandler: UniffiRustCallStatusErrorHandler<E>, callback: (UniffiRustCallStatus) -> U): U {
+internal inline fun <U, E: Exception> uniffiRustCallWithError(errorHandler: UniffiRustCallStatusErrorHandler<E>, callback: (UniffiRustCallStatus) -> U): U {
     return UniffiRustCallStatus().let { status ->
         val returnValue = callback(status)
         uniffiCheckCallStatus(errorHandler, status)
@@ -58,7 +58,7 @@ private inline fun <U, E: Exception> uniffiRustCallWithError(errorHandler: Uniff
  * code. Only the declared-error branch uses the caller's handler; the other failures always become
  * InternalException.
  */
-private fun<E: Exception> uniffiCheckCallStatus(errorHandler: UniffiRustCallStatusErrorHandler<E>, status: UniffiRustCallStatus) {
+internal fun<E: Exception> uniffiCheckCallStatus(errorHandler: UniffiRustCallStatusErrorHandler<E>, status: UniffiRustCallStatus) {
     if (status.isSuccess()) {
         return
     } else if (status.isError()) {
@@ -87,7 +87,7 @@ private fun<E: Exception> uniffiCheckCallStatus(errorHandler: UniffiRustCallStat
  * UniffiNullRustCallStatusErrorHandler, so only the panic and unknown-code paths of
  * uniffiCheckCallStatus give a meaningful exception.
  */
-private inline fun<T> uniffiRustCall(callback: (UniffiRustCallStatus) -> T): T {
+internal inline fun<T> uniffiRustCall(callback: (UniffiRustCallStatus) -> T): T {
     return uniffiRustCallWithError(UniffiNullRustCallStatusErrorHandler, callback)
 }
 
@@ -96,7 +96,7 @@ private inline fun<T> uniffiRustCall(callback: (UniffiRustCallStatus) -> T): T {
  * callStatus instead of throwing. writeReturn runs only if makeCall returns normally. Only
  * Exception is caught, so other Throwables still propagate to the caller.
  */
-fun<T> uniffiTraitInterfaceCall(
+internal fun<T> uniffiTraitInterfaceCall(
     callStatus: UniffiRustCallStatus,
     makeCall: () -> T,
     writeReturn: (T) -> Unit,
@@ -123,7 +123,7 @@ fun<T> uniffiTraitInterfaceCall(
  * exceptions. For example, with E set to an error type of the API, an exception of that type gets
  * code 1 and lowerError's buffer, while an IllegalStateException gets code 2 and its stack trace.
  */
-inline fun<T, reified E: Throwable> uniffiTraitInterfaceCallWithError(
+internal inline fun<T, reified E: Throwable> uniffiTraitInterfaceCallWithError(
     callStatus: UniffiRustCallStatus,
     makeCall: () -> T,
     writeReturn: (T) -> Unit,
@@ -152,7 +152,7 @@ inline fun<T, reified E: Throwable> uniffiTraitInterfaceCallWithError(
  * returned, whatever componentName is.
  */
 @Synchronized
-private fun findLibraryName(componentName: String): String {
+internal fun findLibraryName(componentName: String): String {
     val libOverride = System.getProperty("uniffi.component.$componentName.libraryOverride")
     if (libOverride != null) {
         return libOverride
@@ -165,7 +165,7 @@ private fun findLibraryName(componentName: String): String {
  * mismatch throws before a call can pass data in a layout the library does not use.
  */
 @Suppress("UNUSED_PARAMETER")
-private fun uniffiCheckContractApiVersion(lib: IntegrityCheckingUniffiLib) {
+internal fun uniffiCheckContractApiVersion(lib: IntegrityCheckingUniffiLib) {
     // Contract version these bindings were generated for
     val bindingsContractVersion = 30
     // Contract version reported by the native library
@@ -181,7 +181,7 @@ private fun uniffiCheckContractApiVersion(lib: IntegrityCheckingUniffiLib) {
  * signature is rejected as a whole.
  */
 @Suppress("UNUSED_PARAMETER")
-private fun uniffiCheckApiChecksums(lib: IntegrityCheckingUniffiLib) {
+internal fun uniffiCheckApiChecksums(lib: IntegrityCheckingUniffiLib) {
     if (lib.uniffi_onionwire_sdk_checksum_func_atomic_to_xmr_str() != 63022.toShort()) {
         throw RuntimeException("UniFFI API checksum mismatch: try cleaning and rebuilding your project")
     }
@@ -425,7 +425,7 @@ inline fun <T : Disposable?, R> T.use(block: (T) -> R): R =
 /**
  * Makes UniffiCleaner.create return the JNA-based cleaner implementation.
  */
-private fun UniffiCleaner.Companion.create(): UniffiCleaner = UniffiJnaCleaner()
+internal fun UniffiCleaner.Companion.create(): UniffiCleaner = UniffiJnaCleaner()
 
 /**
  * Takes and returns a String. No error type is declared, so failure can only surface through the

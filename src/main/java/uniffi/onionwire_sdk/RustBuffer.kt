@@ -55,7 +55,7 @@ open class RustBuffer : Structure() {
         internal fun alloc(size: ULong = 0UL): uniffi.onionwire_sdk.RustBuffer.ByValue {
             val status = UniffiRustCallStatus()
             // Note: need to convert the size to a `Long` value to make this work with JVM.
-            val value = UniffiLib.INSTANCE.ffi_onionwire_sdk_rustbuffer_alloc(size.toLong(), status)
+            val value = UniffiLib.ffi_onionwire_sdk_rustbuffer_alloc(size.toLong(), status)
             uniffiCheckCallStatus(UniffiNullRustCallStatusErrorHandler, status)
             // A null pointer is rejected even for size zero.
             if(value.data == null) {
@@ -81,7 +81,7 @@ open class RustBuffer : Structure() {
          */
         internal fun free(buf: RustBuffer.ByValue) {
             val status = UniffiRustCallStatus()
-            UniffiLib.INSTANCE.ffi_onionwire_sdk_rustbuffer_free(buf, status)
+            UniffiLib.ffi_onionwire_sdk_rustbuffer_free(buf, status)
             uniffiCheckCallStatus(UniffiNullRustCallStatusErrorHandler, status)
         }
     }

@@ -6,7 +6,7 @@ package uniffi.onionwire_sdk
  */
 public interface WireInterface {
     
-    suspend fun `activeWalletFilename`(): kotlin.String
+    suspend fun `activeWalletFilename`(): kotlin.String?
     
     suspend fun `addFriend`(`invite`: kotlin.String): FriendInfo
     
@@ -53,7 +53,7 @@ public interface WireInterface {
     
     fun `setChainSource`(`config`: ChainConfig)
     
-    suspend fun `setPetname`(`pubkeyHex`: kotlin.String, `petname`: kotlin.String)
+    suspend fun `setPetname`(`pubkeyHex`: kotlin.String, `petname`: kotlin.String?)
     
     suspend fun `setSelfProfile`(`displayName`: kotlin.String, `bio`: kotlin.String, `xmrAddr`: kotlin.String)
     

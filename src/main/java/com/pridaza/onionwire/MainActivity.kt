@@ -2,12 +2,17 @@ package com.pridaza.onionwire
 
 import android.Manifest
 import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -25,6 +30,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.pridaza.onionwire.ui.ChatScreen
 import com.pridaza.onionwire.ui.LocalBottomBarPresent
+import com.pridaza.onionwire.ui.OwColors
 import com.pridaza.onionwire.ui.PasteInviteScreen
 import com.pridaza.onionwire.ui.ProfileScreen
 import com.pridaza.onionwire.ui.RosterScreen
@@ -37,6 +43,36 @@ import com.pridaza.onionwire.ui.WalletScreen
 import com.pridaza.onionwire.ui.components.OwBottomTabBar
 import com.pridaza.onionwire.ui.components.OwTab
 import kotlinx.coroutines.launch
+
+/** The single activity: draws edge to edge (screens pad their own insets) and shows [AppRoot]. */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        enableEdgeToEdge()
+        super.onCreate(savedInstanceState)
+        setContent { OnionWireTheme { AppRoot() } }
+    }
+}
+
+/** The app's dark Material theme, built from [OwColors]. */
+@Composable
+fun OnionWireTheme(content: @Composable () -> Unit) {
+    MaterialTheme(
+        colorScheme = darkColorScheme(
+            primary = OwColors.Accent,
+            onPrimary = OwColors.Canvas,
+            background = OwColors.Canvas,
+            onBackground = OwColors.TextPrimary,
+            surface = OwColors.Surface,
+            onSurface = OwColors.TextPrimary,
+            surfaceVariant = OwColors.SurfaceInteractive,
+            onSurfaceVariant = OwColors.TextSecondary,
+            outline = OwColors.Border,
+            error = OwColors.Danger,
+            onError = OwColors.Canvas,
+        ),
+        content = content,
+    )
+}
 
 /**
  * Root composable: unlock screen until ready, then the navigation graph.
@@ -75,14 +111,14 @@ fun AppRoot(vm: WireViewModel = viewModel()) {
             phase = current,
             unlock = unlock,
             onUnlock = vm::unlock,
-            onUnlockWithBiometric = vm::unlockStored,
-            onFallbackToPassphrase = vm::forgetStoredPassphrase,
+            onUnlockStored = vm::unlockStored,
+            onForgetStored = vm::forgetStoredPassphrase,
         )
     }
 }
 
 @Composable
-private fun ReadyGraph(vm: WireViewModel, ready: Phase.Ready, keepAliveNote: String) {
+private fun ReadyGraph(vm: WireViewModel, ready: Phase.Ready, keepAliveNote: String?) {
     // The controller lives only while `ReadyGraph` is composed, so locking drops the whole back
     // stack and the next unlock starts again at "chats".
     val nav = rememberNavController()
@@ -146,10 +182,10 @@ private fun ReadyGraph(vm: WireViewModel, ready: Phase.Ready, keepAliveNote: Str
                 SettingsScreen(
                     sdkVersion = ready.sdkVersion,
                     keepAliveNote = keepAliveNote,
-                    onProfile = { nav.navigate("profile") },
-                    onWallets = { nav.navigate("wallets") },
-                    onRotateOnion = { nav.navigate("rotate") },
-                    onWipeMessages = { scope.launch { vm.wipeMessages() } },
+                    onOpenProfile = { nav.navigate("profile") },
+                    onOpenWallets = { nav.navigate("wallets") },
+                    onRotate = { nav.navigate("rotate") },
+                    onWipe = { scope.launch { vm.wipeMessages() } },
                     onLock = vm::lock,
                 )
             }
@@ -168,7 +204,7 @@ private fun ReadyGraph(vm: WireViewModel, ready: Phase.Ready, keepAliveNote: Str
             }
             composable("rotate") {
                 RotateScreen(
-                    myOnion = ready.onion,
+                    currentOnion = ready.onion,
                     onRotate = {
                         val outcome = vm.rotateOnion()
                         outcome.notified.toInt() to outcome.friends.toInt()
@@ -203,8 +239,8 @@ private fun ReadyGraph(vm: WireViewModel, ready: Phase.Ready, keepAliveNote: Str
                     ?: friend?.fingerprint ?: pk.take(16)
                 ChatScreen(
                     vm = vm,
-                    friendPubkeyHex = pk,
-                    name = name,
+                    peer = pk,
+                    title = name,
                     fingerprint = friend?.fingerprint ?: pk.take(16),
                     onion = friend?.onion ?: "",
                     onBack = { nav.popBackStack() },

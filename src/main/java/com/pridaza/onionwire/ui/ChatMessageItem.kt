@@ -18,12 +18,11 @@ import androidx.compose.ui.unit.dp
 import uniffi.onionwire_sdk.ChatMessage
 
 /** Renders the chat message row for [items] (and its parallel queued [details]). */
-class ChatMessageItem(
-    private val items: List<Any>,
-    private val details: List<QueuedRowDetail?>
-) : @Composable (LazyItemScope, Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+fun ChatMessageItem(
+    items: List<Any>,
+    details: List<QueuedRowDetail?>
+): @Composable LazyItemScope.(Int) -> Unit =
+    { i ->
         // The cast throws if the item at i is not a ChatMessage.
         val msg = items[i] as ChatMessage
         // Only the exact string "out" counts as outgoing; any other direction sits at the start.
@@ -56,4 +55,3 @@ class ChatMessageItem(
             }
         }
     }
-}

@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardActions
@@ -51,6 +50,7 @@ import com.pridaza.onionwire.R
 import com.pridaza.onionwire.WireViewModel
 import com.pridaza.onionwire.ui.components.OwButton
 import com.pridaza.onionwire.ui.components.OwIconButton
+import uniffi.onionwire_sdk.ChatMessage
 import uniffi.onionwire_sdk.SendState
 
 /**
@@ -267,7 +267,6 @@ fun ChatScreen(
                                     status = o.status,
                                     attempts = o.attempts,
                                     nextAttemptAt = o.nextAttemptAt,
-                                    lastForegroundAt = null,
                                 )
                             },
                             maxAttempts,
@@ -280,16 +279,14 @@ fun ChatScreen(
                         contentPadding = PaddingValues(12.dp),
                         verticalArrangement = Arrangement.spacedBy(6.dp),
                     ) {
-                        // A row whose delivery does not parse draws nothing, but its index still
-                        // consumes a detail slot.
-                        itemsIndexed(messages) { index, message ->
-                            parseDelivery(message.direction, message.delivery)?.let { delivery ->
-                                DeliveryMarker(
-                                    delivery = delivery,
-                                    detail = details.getOrNull(index),
-                                )
-                            }
-                        }
+                        // Each row draws the message body and, for an outgoing message, its
+                        // delivery marker with the detail at the same index.
+                        items(
+                            messages.size,
+                            key = ChatItemKey({ _, message -> (message as ChatMessage).id }, messages),
+                            contentType = ChatItemContentType(messages),
+                            itemContent = ChatMessageItem(messages, details),
+                        )
                     }
                 }
             }
@@ -380,7 +377,7 @@ fun ChatScreen(
  * primary for everything else.
  */
 @Composable
-private fun DeliveryMarker(delivery: Delivery, detail: QueuedRowDetail?) {
+internal fun DeliveryMarker(delivery: Delivery, detail: QueuedRowDetail?) {
     val markerColor = when {
         // Failed is matched by type and Sent by equality, so this order decides the color.
         // Anything not matched falls to primary.

@@ -5,7 +5,6 @@ import android.content.ClipDescription
 import android.os.Build
 import android.os.PersistableBundle
 
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.ClipEntry
 import androidx.compose.ui.platform.Clipboard
 
@@ -13,9 +12,9 @@ import androidx.compose.ui.platform.Clipboard
  * Copy the share-value to the system clipboard.
  *
  * On API 33+ the clip is flagged [ClipDescription.EXTRA_IS_SENSITIVE], so the system treats the
- * invite as sensitive content. Once copied, [copied] is set.
+ * invite as sensitive content. Once copied, [copied] is told so.
  */
-suspend fun copyInvite(payload: String, clipboard: Clipboard, copied: MutableState<Boolean>) {
+suspend fun copyInvite(payload: String, clipboard: Clipboard, copied: (Boolean) -> Unit = {}) {
     val clip = ClipData.newPlainText("onionwire invite", payload)
     // EXTRA_IS_SENSITIVE exists only from API 33, so older releases copy the clip without the
     // flag.
@@ -25,7 +24,6 @@ suspend fun copyInvite(payload: String, clipboard: Clipboard, copied: MutableSta
         }
     }
     clipboard.setClipEntry(ClipEntry(clip))
-    // This is reached only after setClipEntry returns; if that call throws, copied keeps its old
-    // value.
-    copied.value = true
+    // This is reached only after setClipEntry returns; if that call throws, copied is not called.
+    copied(true)
 }

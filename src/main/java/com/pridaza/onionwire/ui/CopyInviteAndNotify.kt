@@ -9,6 +9,6 @@ import androidx.compose.ui.platform.Clipboard
  */
 internal suspend fun copyInviteAndNotify(invite: suspend () -> String, clipboard: Clipboard, context: Context) {
     runCatching { invite() }
-        .onSuccess { copyInvite(clipboard, it); Toast.makeText(context, "Invite address copied", Toast.LENGTH_SHORT).show() }
+        .onSuccess { copyInvite(it, clipboard); Toast.makeText(context, "Invite address copied", Toast.LENGTH_SHORT).show() }
         .onFailure { Toast.makeText(context, "Could not read the invite", Toast.LENGTH_SHORT).show() }
 }

@@ -112,7 +112,7 @@ fun ShareInviteScreen(
                     OwQrCode(payload = inv, size = 220.dp)
                 }
                 Spacer(Modifier.height(16.dp))
-                OwCard(Modifier.fillMaxWidth(), contentPadding = 12.dp) {
+                OwCard(Modifier.fillMaxWidth(), padding = 12.dp) {
                     // Ellipsized after four lines; Copy copies the full value regardless.
                     Text(
                         inv,
@@ -131,7 +131,7 @@ fun ShareInviteScreen(
                     OwButton(
                         if (copied) "Copied" else "Copy invite",
                         { scope.launch { copyInvite(inv, clipboard) { copied = it } } },
-                        icon = R.drawable.ic_ow_copy,
+                        leadingIconRes = R.drawable.ic_ow_copy,
                     )
                     OwButton("Done", onBack, variant = OwButtonVariant.Outline)
                 }
@@ -139,7 +139,7 @@ fun ShareInviteScreen(
                 OwCard(Modifier.fillMaxWidth()) {
                     Label("WHAT THE SIGNATURE MEANS")
                     Spacer(Modifier.height(10.dp))
-                    InviteField("jdoe@Pixel:~$", "it was signed by the key you are scanning for")
+                    InviteField("sig", "it was signed by the key you are scanning for")
                     InviteField("uid", "if it may be reused, how many times")
                     InviteField("exp", "after which time, however you hold it")
                     Spacer(Modifier.height(10.dp))
@@ -259,7 +259,7 @@ fun PasteInviteScreen(
                 OwButton(
                     "Approve & add",
                     { scope.launch { addInvite(flow, input) } },
-                    icon = R.drawable.ic_ow_add,
+                    leadingIconRes = R.drawable.ic_ow_add,
                     enabled = !adding && added == null,
                 )
             }

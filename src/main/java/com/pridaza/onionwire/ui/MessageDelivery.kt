@@ -2,25 +2,6 @@ package com.pridaza.onionwire.ui
 
 import kotlin.ranges.CharRange
 
-/**
- * Per-message delivery state of an outgoing message.
- *
- * A message is `queued`, `sending`, `sent` or `failed(reason)`. Incoming rows carry no delivery
- * state, hence `null` (see [parseDelivery]).
- */
-sealed interface Delivery {
-    /** Waiting to be sent. */
-    object Queued : Delivery
-    /** Being sent now. */
-    object Sending : Delivery
-    /** Sent. */
-    object Sent : Delivery
-    /**
-     * The send failed. [reason] is a short cause, bounded and sanitised by [shortSendReason].
-     */
-    data class Failed(val reason: String) : Delivery
-}
-
 /** Default length cap for a send-failure reason. */
 const val FAIL_REASON_BUDGET = 24
 
@@ -54,6 +35,10 @@ fun shortSendReason(why: String, budget: Int = FAIL_REASON_BUDGET): String {
     // of 1 gives just "…" and 0 gives "". A negative budget makes take throw.
     return if (budget <= 1) "…".take(budget) else short.take(budget - 1) + "…"
 }
+
+/** [shortSendReason] on the receiver, e.g. `raw.shortSendReason(16)`. */
+@JvmName("shortSendReasonOf")
+fun String.shortSendReason(budget: Int = FAIL_REASON_BUDGET): String = shortSendReason(this, budget)
 
 /**
  * Map a stored message's direction and delivery text to a [Delivery]. Only outgoing (`"out"`)

@@ -32,4 +32,25 @@ object OwColors {
      */
     val InfoTint = Color(0x142EE59D)
     val InfoBorder = Color(0x3D2EE59D)
+
+    // camelCase aliases read by the components and screens. JvmName keeps their getters apart
+    // from the PascalCase ones on the JVM.
+    @get:JvmName("canvasAlias") val canvas get() = Canvas
+    @get:JvmName("surfaceAlias") val surface get() = Surface
+    @get:JvmName("surfaceInteractiveAlias") val surfaceInteractive get() = SurfaceInteractive
+    @get:JvmName("borderAlias") val border get() = Border
+    @get:JvmName("accentAlias") val accent get() = Accent
+    @get:JvmName("textPrimaryAlias") val textPrimary get() = TextPrimary
+    @get:JvmName("textSecondaryAlias") val textSecondary get() = TextSecondary
+    @get:JvmName("textMutedAlias") val textMuted get() = TextMuted
+    @get:JvmName("warningAlias") val warning get() = Warning
+    @get:JvmName("warningTintAlias") val warningTint get() = WarningTint
+    @get:JvmName("warningBorderAlias") val warningBorder get() = WarningBorder
+    @get:JvmName("dangerAlias") val danger get() = Danger
+    @get:JvmName("dangerTintAlias") val dangerTint get() = DangerTint
+    @get:JvmName("dangerBorderAlias") val dangerBorder get() = DangerBorder
+    @get:JvmName("infoTintAlias") val infoTint get() = InfoTint
+    @get:JvmName("infoBorderAlias") val infoBorder get() = InfoBorder
+    val foreground get() = TextPrimary
+    val destructive get() = Danger
 }

@@ -13,4 +13,12 @@ object OwSize {
     val TabBar = 64.dp
     val TabBarBorder = 1.dp
     val ProgressTrack = 6.dp
+
+    // camelCase aliases read by the components. JvmName keeps their getters apart
+    // from the PascalCase ones on the JVM.
+    @get:JvmName("buttonAlias") val button get() = Button
+    @get:JvmName("buttonCompactAlias") val buttonCompact get() = ButtonCompact
+    @get:JvmName("iconButtonAlias") val iconButton get() = IconButton
+    @get:JvmName("tabBarAlias") val tabBar get() = TabBar
+    @get:JvmName("tabBarBorderAlias") val tabBarBorder get() = TabBarBorder
 }

@@ -1,13 +1,12 @@
 package com.pridaza.onionwire.ui
 
-import androidx.compose.runtime.MutableState
 import uniffi.onionwire_sdk.FriendInfo
 import uniffi.onionwire_sdk.InviteInfo
 
 /**
  * The paste screen's **Verify** action: checks the pasted invite text through [flow].
  */
-suspend fun pasteInviteVerify(flow: InviteAddFlow<InviteInfo, FriendInfo>, raw: MutableState<String>) {
+internal suspend fun verifyInvite(flow: InviteAddFlow<InviteInfo, FriendInfo>, raw: String) {
     // Reads the field's text once, at call time; later edits are not seen.
-    flow.verify(raw.value)
+    flow.verify(raw)
 }

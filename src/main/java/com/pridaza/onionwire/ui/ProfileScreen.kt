@@ -215,7 +215,7 @@ fun ProfileScreen(vm: WireViewModel, onBack: () -> Unit) {
 
             Row(Modifier.fillMaxWidth().padding(12.dp), horizontalArrangement = Arrangement.End) {
                 OwButton(
-                    label = if (busy) "Saving…" else "Save",
+                    text = if (busy) "Saving…" else "Save",
                     modifier = Modifier.testTag("profile-save"),
                     onClick = {
                         // A bad address is refused here, inline, before

@@ -5,14 +5,14 @@ import com.pridaza.onionwire.WireViewModel
 import uniffi.onionwire_sdk.TransferRow
 
 /**
- * Hands the same four state holders straight to reload, in the same order.
+ * Hands the same four state holders straight to reloadWallet, in the same order.
  */
 suspend fun reloadWalletOnOpen(
     vm: WireViewModel,
-    balance: MutableState<String>,
-    error: MutableState<String>,
-    address: MutableState<String>,
+    balance: MutableState<String?>,
+    error: MutableState<String?>,
+    address: MutableState<String?>,
     transfers: MutableState<List<TransferRow>>,
 ) {
-    reload(vm, balance, error, address, transfers)
+    reloadWallet(vm, balance, error, address, transfers)
 }

@@ -3,4 +3,4 @@ package com.pridaza.onionwire.ui
 /**
  * Setup choice between Create and Import; any `when` over it must cover both values.
  */
-internal enum class SetupKind { Create, Import }
+enum class SetupKind { Create, Import }

@@ -3,7 +3,7 @@ package com.pridaza.onionwire.ui
 /**
  * A wallet-sync progress reading, ready to render.
  */
-internal data class SyncProgress(
+data class SyncProgress(
     val fraction: Float,
     val percentText: String?,
     val blockText: String?,

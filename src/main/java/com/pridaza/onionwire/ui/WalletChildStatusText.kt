@@ -225,13 +225,13 @@ fun nodeStatusHead(
         WalletChildPhase.Unread -> NodeStatusHead("Reading wallet status", NodeStatusTone.Idle)
         WalletChildPhase.Off ->
             NodeStatusHead(
-                label = if (inProcess) "Node Idle$prefix" else "Wallet Offline",
+                title = if (inProcess) "Node Idle$prefix" else "Wallet Offline",
                 tone = NodeStatusTone.Idle,
             )
         WalletChildPhase.Connecting -> NodeStatusHead("Connecting…", NodeStatusTone.Busy)
         WalletChildPhase.Syncing ->
             NodeStatusHead(
-                label = if (inProcess) "Syncing Node$prefix" else "Syncing Wallet",
+                title = if (inProcess) "Syncing Node$prefix" else "Syncing Wallet",
                 tone = NodeStatusTone.Busy,
             )
         WalletChildPhase.Ready -> NodeStatusHead("Wallet Ready", NodeStatusTone.Good)

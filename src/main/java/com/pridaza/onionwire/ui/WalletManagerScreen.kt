@@ -190,7 +190,7 @@ fun WalletManagerScreen(vm: WireViewModel, onBack: () -> Unit) {
                 onBack = onBack,
                 actions = {
                     OwButton(
-                        label = "Refresh",
+                        text = "Refresh",
                         variant = OwButtonVariant.Outline,
                         onClick = { scope.launch { reload() } },
                     )
@@ -363,9 +363,9 @@ private fun WalletRowCard(
             Spacer(Modifier.width(8.dp))
             // Pill precedence: "In use" beats "Opening…", which beats the tap hint.
             when {
-                isActive -> OwPill("In use", color = OwColors.accent, tint = OwColors.infoTint, border = OwColors.infoBorder, dot = OwColors.accent)
-                opening -> OwPill("Opening…", color = OwColors.textSecondary)
-                else -> OwPill("Tap to open", color = OwColors.textSecondary)
+                isActive -> OwPill("In use", textColor = OwColors.accent, container = OwColors.infoTint, borderColor = OwColors.infoBorder, dotColor = OwColors.accent)
+                opening -> OwPill("Opening…", textColor = OwColors.textSecondary)
+                else -> OwPill("Tap to open", textColor = OwColors.textSecondary)
             }
         }
         Spacer(Modifier.height(8.dp))

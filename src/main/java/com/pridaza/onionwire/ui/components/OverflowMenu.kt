@@ -35,7 +35,7 @@ fun OwOverflowMenu(
     // DropdownMenu positions itself against its parent, so this Box makes the icon button the
     // anchor.
     Box(modifier, contentAlignment = Alignment.TopStart) {
-        OwIconButton(R.drawable.ic_ow_more_vert, "More actions") { expanded = true }
+        OwIconButton(R.drawable.ic_ow_more_vert, "More actions", { expanded = true })
         DropdownMenu(
             expanded = expanded,
             onDismissRequest = { expanded = false },

@@ -1,0 +1,113 @@
+package com.pridaza.onionwire
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.pridaza.onionwire.keepalive.NodeHost
+import java.io.File
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import standin.keystore.AndroidKeyStoreStandIn
+
+/**
+ * Runs MainActivity under Robolectric the way a device would, after the installer's and the device's
+ * part, and drives its Compose UI through the semantics tree, as a person would through the screen.
+ */
+class AppHarness {
+    val app: Application = RuntimeEnvironment.getApplication()
+    lateinit var controller: ActivityController<MainActivity>
+
+    init {
+        // The device's keystore, and the programs an install puts into nativeLibraryDir.
+        AndroidKeyStoreStandIn.install()
+        val libDir = File(app.applicationInfo.nativeLibraryDir ?: File(app.dataDir, "lib").path)
+        app.applicationInfo.nativeLibraryDir = libDir.path
+        libDir.mkdirs()
+        for ((program, name) in listOf("monero-wallet-rpc" to "libmonero_wallet_rpc.so", "arti" to "libarti.so")) {
+            File("stubs/programs/$program").copyTo(File(libDir, name), overwrite = true).setExecutable(true)
+        }
+    }
+
+    fun launch(): AppHarness = apply { controller = Robolectric.buildActivity(MainActivity::class.java).setup() }
+
+    /** Ends the activity (and its view model) and the node, as when the process goes away. */
+    fun close() {
+        if (::controller.isInitialized) controller.pause().stop().destroy()
+        NodeHost.lock()
+        idle(200)
+    }
+
+    private fun root(view: View = controller.get().window.decorView): RootForTest? = when (view) {
+        is RootForTest -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { root(view.getChildAt(it)) }
+        else -> null
+    }
+
+    fun nodes(): List<SemanticsNode> = root()?.semanticsOwner?.getAllSemanticsNodes(mergingEnabled = true).orEmpty()
+
+    private fun SemanticsNode.texts(): List<String> =
+        config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text) +
+            config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+    /** Every text on the screen, in tree order. */
+    fun screen(): List<String> = nodes().flatMap { it.texts() }
+
+    /** Lets the main looper, Compose's frames and the background work run for about [ms]. */
+    fun idle(ms: Long = 50) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            Thread.sleep(5)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    /** The first node that shows [text] (a part of one of its texts), once it shows. */
+    fun waitFor(text: String, timeoutMs: Long = 20_000): SemanticsNode {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            nodes().firstOrNull { node -> node.texts().any { text in it } }?.let { return it }
+            check(System.currentTimeMillis() < end) { "\"$text\" never showed; the screen shows ${screen()}" }
+            idle(20)
+        }
+    }
+
+    fun shows(text: String): Boolean = screen().any { text in it }
+
+    fun click(text: String) {
+        val node = waitFor(text)
+        val action = node.config.getOrNull(SemanticsActions.OnClick)?.action
+            ?: error("\"$text\" is not clickable")
+        action()
+        idle()
+    }
+
+    /** Types [value] into the text field labelled [label]. */
+    fun type(label: String, value: String) {
+        val node = waitFor(label)
+        node.config[SemanticsActions.SetText].action!!(AnnotatedString(value))
+        idle()
+    }
+
+    /** A picture of the screen, drawn as the window draws it. */
+    fun screenshot(file: File) {
+        val view = controller.get().window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
