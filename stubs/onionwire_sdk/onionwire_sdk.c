@@ -109,6 +109,14 @@ static int io_n(IO *io, int n) {
 
 /* ---- small helpers: strings, hashing, randomness, encodings ---- */
 static char *sdup(const char *s) { return s ? strdup(s) : NULL; }
+static char *strf(const char *fmt, ...) { /* a formatted, malloc'd string */
+    va_list ap;
+    char *s = NULL;
+    va_start(ap, fmt);
+    if (vasprintf(&s, fmt, ap) < 0) s = NULL;
+    va_end(ap);
+    return s;
+}
 static void setstr(char **d, const char *v) { char *c = sdup(v); free(*d); *d = c; }
 static int blank(const char *s) { while (s && isspace((unsigned char)*s)) s++; return !s || !*s; }
 
@@ -172,9 +180,9 @@ static char *fingerprint(const char *pk) {
     return s;
 }
 static char *pw_hash(const char *salt, const char *pass) {
-    char *in; uint8_t h[32];
-    int k = asprintf(&in, "%s:%s", salt, pass);
-    digest(h, 32, T_PASS, in, (size_t)k);
+    char *in = strf("%s:%s", salt, pass);
+    uint8_t h[32];
+    digest(h, 32, T_PASS, in, strlen(in));
     free(in);
     return hexs(h, 32);
 }
@@ -356,9 +364,7 @@ static int save(Node *n) {
     IO io = { &b, NULL };
     put_raw(&b, "OWS1");
     io_node(&io, n);
-    char *path, *tmp;
-    asprintf(&path, "%s/" STORE_FILE, n->home);
-    asprintf(&tmp, "%s.tmp", path);
+    char *path = strf("%s/" STORE_FILE, n->home), *tmp = strf("%s.tmp", path);
     FILE *f = fopen(tmp, "wb");
     int ok = f && fwrite(b.p, 1, b.n, f) == b.n;
     if (f && fclose(f)) ok = 0;
@@ -368,8 +374,7 @@ static int save(Node *n) {
 }
 /* 1 = loaded, 0 = no store yet, -1 = damaged */
 static int load(Node *n) {
-    char *path;
-    asprintf(&path, "%s/" STORE_FILE, n->home);
+    char *path = strf("%s/" STORE_FILE, n->home);
     FILE *f = fopen(path, "rb");
     free(path);
     if (!f) return errno == ENOENT ? 0 : -1;
@@ -834,7 +839,7 @@ static void op_send_invoice(Node *n, Out *o, const char *pk, const char *amount,
     store(n, o);
     if (!t) { FAIL(o, "could not reach the friend: %s", why); return; }
     fmt_xmr(x, a);
-    asprintf(&body, "invoice: %s XMR to %s%s%s", x, addr, *memo ? "\n" : "", memo);
+    body = strf("invoice: %s XMR to %s%s%s", x, addr, *memo ? "\n" : "", memo);
     add_msg(n, pk, "out", body, "sent");
     deliver(n, t, body, o);
     store(n, o);
@@ -864,7 +869,7 @@ static void op_send_tip(Node *n, Out *o, const char *pk, const char *amount, con
             if (nodes[i] != n) store(nodes[i], o);
         }
     fmt_xmr(x, a);
-    asprintf(&body, "tip: %s XMR (tx %s)%s%s", x, txid, *memo ? "\n" : "", memo);
+    body = strf("tip: %s XMR (tx %s)%s%s", x, txid, *memo ? "\n" : "", memo);
     add_msg(n, pk, "out", body, "sent");
     deliver(n, t, body, o);
     store(n, o);

@@ -514,6 +514,7 @@ class WireViewModel(app: Application) : AndroidViewModel(app) {
         // The onion address is read after rotating so it is the new one; phases other than Ready
         // stay as they are.
         _phase.value = (_phase.value as? Phase.Ready)?.copy(onion = requireWire().onion()) ?: _phase.value
+        if (NodeHost.keepAlive.value is KeepAliveStatus.On) startKeepAlive(requireWire())
         refreshFriends()
         return outcome
     }

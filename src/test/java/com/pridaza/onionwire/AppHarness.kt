@@ -13,14 +13,18 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.lifecycle.ViewModelProvider
 import com.pridaza.onionwire.keepalive.NodeHost
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.keystore.AndroidKeyStoreStandIn
+import uniffi.onionwire_sdk.Wire
+import uniffi.onionwire_sdk.openWire
 
 /**
  * Runs MainActivity under Robolectric the way a device would, after the installer's and the device's
@@ -29,6 +33,7 @@ import standin.keystore.AndroidKeyStoreStandIn
 class AppHarness {
     val app: Application = RuntimeEnvironment.getApplication()
     lateinit var controller: ActivityController<MainActivity>
+    private val others = mutableListOf<Wire>()
 
     init {
         // The device's keystore, and the programs an install puts into nativeLibraryDir.
@@ -43,10 +48,26 @@ class AppHarness {
 
     fun launch(): AppHarness = apply { controller = Robolectric.buildActivity(MainActivity::class.java).setup() }
 
-    /** Ends the activity (and its view model) and the node, as when the process goes away. */
+    /** Launches, types [passphrase] and unlocks; returns once the roster shows. */
+    fun unlocked(passphrase: String = "correct horse"): AppHarness = apply {
+        launch()
+        type("Passphrase", passphrase)
+        click("Unlock")
+        waitFor("YOUR FINGERPRINT")
+    }
+
+    /** The activity's view model, as the app's screens hold it. */
+    val vm: WireViewModel get() = ViewModelProvider(controller.get())[WireViewModel::class.java]
+
+    /** A second identity: a wire opened through the bindings on another home in this process. */
+    fun openOther(name: String): Wire =
+        runBlocking { openWire(File(app.filesDir, name).path, "$name's passphrase") }.also { others += it }
+
+    /** Ends the activity (and its view model), the node and the other identities, as when the process goes away. */
     fun close() {
         if (::controller.isInitialized) controller.pause().stop().destroy()
         NodeHost.lock()
+        runBlocking { others.forEach { runCatching { it.shutdown() } } }
         idle(200)
     }
 

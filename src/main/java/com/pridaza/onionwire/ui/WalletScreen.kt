@@ -260,6 +260,9 @@ fun WalletScreen(vm: WireViewModel, onOpenWallets: () -> Unit) {
                         if (parsed != null && isOnionHost(parsed.host) && bins.arti == null) {
                             Text(ONION_NEEDS_ARTI_NOTICE, color = OwColors.textMuted, style = MaterialTheme.typography.labelSmall)
                         }
+                        if (parsed == null && daemonText.isNotBlank()) {
+                            Text("Not a daemon address: use host:port, or [IPv6]:port.", color = OwColors.danger, style = MaterialTheme.typography.bodySmall)
+                        }
                         Spacer(Modifier.height(8.dp))
                         OwButton("Save daemon", {
                             if (parsed != null) scope.launch { saveRemoteDaemon(vm, parsed, bins, daemonError) }
