@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import standin.keystore.AndroidKeyStoreStandIn
 import uniffi.onionwire_sdk.Wire
 import uniffi.onionwire_sdk.openWire
@@ -36,6 +37,7 @@ class AppHarness {
     private val others = mutableListOf<Wire>()
 
     init {
+        forgetFactoryApplication()
         // The device's keystore, and the programs an install puts into nativeLibraryDir.
         AndroidKeyStoreStandIn.install()
         val libDir = File(app.applicationInfo.nativeLibraryDir ?: File(app.dataDir, "lib").path)
@@ -69,7 +71,13 @@ class AppHarness {
         NodeHost.lock()
         runBlocking { others.forEach { runCatching { it.shutdown() } } }
         idle(200)
+        forgetFactoryApplication()
     }
+
+    /** The default view-model factory keeps the first Application it saw; each test has its own. */
+    private fun forgetFactoryApplication() =
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
 
     private fun root(view: View = controller.get().window.decorView): RootForTest? = when (view) {
         is RootForTest -> view
@@ -77,7 +85,10 @@ class AppHarness {
         else -> null
     }
 
-    fun nodes(): List<SemanticsNode> = root()?.semanticsOwner?.getAllSemanticsNodes(mergingEnabled = true).orEmpty()
+    /** The nodes of a dialog that shows (a window of its own) first, then the activity's. */
+    fun nodes(): List<SemanticsNode> =
+        listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { root(it) }, root())
+            .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
 
     private fun SemanticsNode.texts(): List<String> =
         config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
