@@ -953,6 +953,7 @@ static void op_import_wallet_with_offset(Node *n, Out *o, const char *password, 
     else op_import_wallet(n, o, password, seed);
 }
 static void op_wallets(Node *n, Out *o) {
+    if (!need_running(n, o)) return;
     put_be(&o->b, (uint64_t)n->nw, 4);
     for (Wallet *w = n->w; w < n->w + n->nw; w++) {
         put_be(&o->b, (uint64_t)w->id, 8); put_os(&o->b, w->name); put_s(&o->b, w->file);
