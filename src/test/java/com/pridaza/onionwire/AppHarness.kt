@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -22,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowChoreographer
 import standin.keystore.AndroidKeyStoreStandIn
 import uniffi.onionwire_sdk.Wire
 import uniffi.onionwire_sdk.openWire
@@ -85,10 +86,15 @@ class AppHarness {
         else -> null
     }
 
-    /** The nodes of a dialog that shows (a window of its own) first, then the activity's. */
-    fun nodes(): List<SemanticsNode> =
-        listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { root(it) }, root())
+    /**
+     * The nodes of every window, the topmost (a dialog's, a menu's) first, after the measure and
+     * layout that a drawn frame would run (Robolectric does not always draw).
+     */
+    fun nodes(): List<SemanticsNode> = WindowManagerGlobal.getInstance().run {
+        viewRootNames.reversed().mapNotNull { root(getRootView(it)) }
+            .onEach { it.measureAndLayoutForTest() }
             .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+    }
 
     private fun SemanticsNode.texts(): List<String> =
         config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
@@ -107,30 +113,55 @@ class AppHarness {
         } while (System.currentTimeMillis() < end)
     }
 
-    /** The first node that shows [text] (a part of one of its texts), once it shows. */
-    fun waitFor(text: String, timeoutMs: Long = 20_000): SemanticsNode {
+    /** Waits until [check] holds, letting the app run meanwhile. */
+    fun until(timeoutMs: Long = 20_000, check: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            nodes().firstOrNull { node -> node.texts().any { text in it } }?.let { return it }
-            check(System.currentTimeMillis() < end) { "\"$text\" never showed; the screen shows ${screen()}" }
+        while (!check()) {
+            check(System.currentTimeMillis() < end) { "never happened; the screen shows ${screen()}" }
             idle(20)
         }
     }
 
+    /** The first node that shows [text] (a part of one of its texts, or all of one if [exact]), once it shows. */
+    fun waitFor(text: String, exact: Boolean = false): SemanticsNode {
+        var found: SemanticsNode? = null
+        until { found = nodes().firstOrNull { node -> node.texts().any { if (exact) it == text else text in it } }; found != null }
+        return found!!
+    }
+
     fun shows(text: String): Boolean = screen().any { text in it }
 
-    fun click(text: String) {
-        val node = waitFor(text)
+    fun click(text: String, exact: Boolean = false) {
+        val node = waitFor(text, exact)
         val action = node.config.getOrNull(SemanticsActions.OnClick)?.action
             ?: error("\"$text\" is not clickable")
         action()
         idle()
     }
 
-    /** Types [value] into the text field labelled [label]. */
+    /** Back, as the system's back gesture. */
+    fun back() {
+        controller.get().onBackPressedDispatcher.onBackPressed()
+        idle()
+    }
+
+    /** Opens the overflow menu and clicks [entry] in it (a window of its own). */
+    fun clickInMenu(entry: String) {
+        // The popup polls its place on every frame; vsync answered at once would never let the looper rest.
+        ShadowChoreographer.setPaused(true)
+        click("More actions")
+        click(entry, exact = true)
+    }
+
+    /** Focuses the text field labelled [label], as a tap would, and types [value]. */
     fun type(label: String, value: String) {
-        val node = waitFor(label)
-        node.config[SemanticsActions.SetText].action!!(AnnotatedString(value))
+        var field: SemanticsNode? = null
+        until {
+            field = nodes().firstOrNull { n -> SemanticsActions.SetText in n.config && n.texts().any { label in it } }
+            field != null
+        }
+        field!!.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
+        field!!.config[SemanticsActions.SetText].action!!(AnnotatedString(value))
         idle()
     }
 

@@ -4,9 +4,7 @@ import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.pm.PackageManager
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.text.AnnotatedString
 import com.pridaza.onionwire.keepalive.KeepAliveService
 import com.pridaza.onionwire.keepalive.NodeHost
 import kotlinx.coroutines.runBlocking
@@ -27,11 +25,6 @@ class UnlockSettingsTest {
 
     @After
     fun tearDown() = app.close()
-
-    private fun back() {
-        app.controller.get().onBackPressedDispatcher.onBackPressed()
-        app.idle()
-    }
 
     private fun note(id: Int) = app.app.getString(id)
 
@@ -55,8 +48,7 @@ class UnlockSettingsTest {
         app.click("Unlock")
         app.click("Lock and stop the node")
         app.click("Type a different passphrase")
-        // The one-tap block above the field is also titled "Passphrase".
-        app.nodes().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString("wrong horse"))
+        app.type("Passphrase", "wrong horse")
         app.click("Unlock")
         app.waitFor("Failed to start")
         assertTrue((app.vm.phase.value as Phase.Failed).message in app.screen())
@@ -74,7 +66,7 @@ class UnlockSettingsTest {
         )) {
             app.click(row)
             app.waitFor(shown)
-            back()
+            app.back()
         }
         app.click("Delete message history")
         app.waitFor("Delete all message history?")
@@ -131,7 +123,7 @@ class UnlockSettingsTest {
         app.waitFor("YOUR FINGERPRINT")
         app.click("Settings")
         app.waitFor("REACHABILITY")
-        back()
+        app.back()
         app.waitFor("YOUR FINGERPRINT")
         assertTrue(app.screen().containsAll(listOf("Chats", "Wallet", "Settings")))
     }

@@ -1,7 +1,6 @@
 package com.pridaza.onionwire
 
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.pridaza.onionwire.keepalive.NodeHost
@@ -38,18 +37,11 @@ class WalletTabTest {
         app.waitFor("CHAIN SOURCE")
     }
 
-    /** The node that shows exactly [text] (a button's label), once it shows. */
-    private fun node(text: String): SemanticsNode {
-        app.waitFor(text)
-        return app.nodes().first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
-    }
-
-    private fun enabled(text: String) = node(text).config.getOrNull(SemanticsProperties.Disabled) == null
+    private fun enabled(text: String) = SemanticsProperties.Disabled !in app.waitFor(text, exact = true).config
 
     private fun press(text: String) {
         assertTrue("\"$text\" is disabled", enabled(text))
-        node(text).config[SemanticsActions.OnClick].action!!()
-        app.idle()
+        app.click(text, exact = true)
     }
 
     private fun saveDaemon() {

@@ -1,10 +1,7 @@
 package com.pridaza.onionwire
 
 import android.view.WindowManager
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.pridaza.onionwire.keepalive.NodeHost
 import com.pridaza.onionwire.ui.WALLET_SETUP_NEEDS_CHILD
 import java.io.File
@@ -41,7 +38,7 @@ class WalletsTest {
         app.waitFor(WALLET_SETUP_NEEDS_CHILD)
         assertFalse(enabled("Create"))
         startChild()
-        until { enabled("Create") }
+        app.until { enabled("Create") }
         tap("Create")
         app.type("Wallet password", "wallet pw")
         tap("Create wallet")
@@ -51,7 +48,7 @@ class WalletsTest {
         app.type("Type SEEN once it is written down", "SEEN")
         tap("I wrote it down")
         app.waitFor("RECEIVE ADDRESS")
-        until { app.shows(runBlocking { wire().walletReceiveAddress() }) }
+        app.until { app.shows(runBlocking { wire().walletReceiveAddress() }) }
     }
 
     @Test
@@ -61,13 +58,13 @@ class WalletsTest {
         app.unlocked()
         tap("Wallet")
         startChild()
-        until { enabled("Import") }
+        app.until { enabled("Import") }
         tap("Import")
         app.type("Wallet password", "pw")
         app.type("25-word seed", " $seed ")
         tap("Import wallet")
         // An imported seed counts as backed up: the address shows at once.
-        until { app.shows(runBlocking { bob.walletReceiveAddress() }) }
+        app.until { app.shows(runBlocking { bob.walletReceiveAddress() }) }
     }
 
     @Test
@@ -92,7 +89,7 @@ class WalletsTest {
         assertTrue(app.shows("Send an invoice"))
         app.type("Amount (XMR)", "0.5")
         tap("Send")
-        until { !app.shows("Send an invoice") }
+        app.until { !app.shows("Send an invoice") }
         assertTrue(runBlocking { bob.messages(bob.friends().single().pubkeyHex) }.any { it.body.startsWith("invoice: 0.500000000000 XMR") })
         tap("Tip")
         tap(bobName)
@@ -117,7 +114,7 @@ class WalletsTest {
         assertTrue(flags() != 0)
         assertEquals(listOf("onionwire-2"), rowsMarked("In use"))
         tap("Tap to open")
-        until { rowsMarked("In use") == listOf("onionwire") }
+        app.until { rowsMarked("In use") == listOf("onionwire") }
         tap("Private keys")
         app.waitFor("This wallet can spend.")
         tap("Done")
@@ -132,7 +129,7 @@ class WalletsTest {
         tap("Refresh")
         app.waitFor("Could not read the wallet catalogue")
         app.vm.startWalletChild()
-        until { app.vm.walletChild.value?.running == true }
+        app.until { app.vm.walletChild.value?.running == true }
         tap("Retry")
         app.waitFor("2 SAVED WALLETS")
         tap("Recovery phrase")
@@ -162,7 +159,7 @@ class WalletsTest {
         app.unlocked("carol's passphrase")
         tap("Wallet")
         tap("Start")
-        until { app.vm.walletChild.value?.needsPassphrase == true }
+        app.until { app.vm.walletChild.value?.needsPassphrase == true }
         tap("Saved wallets")
         app.waitFor("This wallet needs its passphrase")
         app.type("Passphrase", "wrong")
@@ -170,7 +167,7 @@ class WalletsTest {
         app.waitFor("wrong passphrase for the wallet onionwire")
         app.type("Passphrase", "carol pw")
         tap("Open this wallet")
-        until { !app.shows("This wallet needs its passphrase") }
+        app.until { !app.shows("This wallet needs its passphrase") }
         assertEquals(listOf("onionwire"), rowsMarked("In use"))
     }
 
@@ -192,22 +189,12 @@ class WalletsTest {
         app.type("Daemon host:port", "127.0.0.1:${daemon.localPort}")
         tap("Save daemon")
         tap("Start")
-        until { app.vm.walletChild.value?.state in setOf("syncing", "ready") }
+        app.until { app.vm.walletChild.value?.state in setOf("syncing", "ready") }
     }
 
-    private fun node(text: String): SemanticsNode? = app.nodes().firstOrNull { n ->
-        n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } ||
-            n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains(text)
-    }
+    private fun tap(text: String) = app.click(text, exact = true)
 
-    /** Clicks the node whose text is exactly [text]. */
-    private fun tap(text: String) {
-        until { node(text) != null }
-        node(text)!!.config[SemanticsActions.OnClick].action!!()
-        app.idle()
-    }
-
-    private fun enabled(text: String) = node(text)?.let { SemanticsProperties.Disabled !in it.config } == true
+    private fun enabled(text: String) = SemanticsProperties.Disabled !in app.waitFor(text, exact = true).config
 
     /** The seed the card shows under "25 WORDS". */
     private fun words(): String = app.screen().let { it[it.indexOf("25 WORDS") + 1] }
@@ -215,13 +202,5 @@ class WalletsTest {
     /** Filenames of the saved-wallet rows that carry the pill [pill]. */
     private fun rowsMarked(pill: String): List<String> = app.screen().let { s ->
         s.indices.filter { s[it] == pill }.map { p -> s[(p until s.size).first { s[it] == "FILE" } + 1] }
-    }
-
-    private fun until(timeoutMs: Long = 20_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "never came true; the screen shows ${app.screen()}" }
-            app.idle(20)
-        }
     }
 }
