@@ -120,7 +120,7 @@ fun ChatScreen(
     // screen always closes it.
     DisposableEffect(peer) {
         vm.openChat(peer)
-        onDispose { vm.closeChat(peer) }
+        ChatCloseEffect(vm, peer)
     }
 
     // Reacts to pendingText going non-null → perform exactly one send.

@@ -66,7 +66,7 @@ sealed interface NodePhase {
      * the ellipsis, with control and bidi characters removed. Only its last ": "-separated segment
      * is kept.
      */
-    override val label: String = "unknown (${shortSendReason(raw, 16)})"
+    override val label: String = "unknown (${shortSendReason(raw, UNRECOGNISED_BUDGET)})"
     override val contentDescription: String = "The on-device node reported a state this build does not know"
   }
 }

@@ -296,7 +296,7 @@ internal fun friendLabel(petname: String?, fingerprint: String): String =
  */
 internal fun profileStatusLine(outcomes: List<ProfilePushOutcome>): String {
     // With no friends nothing is pushed, and the line reports only the save.
-    if (outcomes.isEmpty()) return "profile saved"
+    if (outcomes.isEmpty()) return PROFILE_SAVED
     val failed = outcomes.filter { it.error != null }
     return if (failed.isEmpty()) {
         "profile saved · sent to ${friendCount(outcomes.size)}"

@@ -82,7 +82,7 @@ sealed interface WalletChildPhase {
          * The raw state goes through shortSendReason(16) before printing rather than being shown
          * whole.
          */
-        override val label: String = "unknown (${raw.shortSendReason(16)})"
+        override val label: String = "unknown (${raw.shortSendReason(UNRECOGNISED_BUDGET)})"
         override val contentDescription: String = "The wallet reported a state this build does not know"
         /**
          * An unrecognised state counts as neither live nor dead, so no guess is made about the

@@ -48,7 +48,7 @@ fun OwCard(modifier: Modifier = Modifier, padding: Dp = 16.dp, content: @Composa
         modifier
             .clip(RoundedCornerShape(OwRadius.card))
             .background(OwColors.surface)
-            .border(1.dp, OwColors.border, RoundedCornerShape(OwRadius.card))
+            .border(OwCardBorder, RoundedCornerShape(OwRadius.card))
             .padding(padding),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
