@@ -3,7 +3,8 @@
 # 1. the AARs' classes onto the class path (target/classes);
 # 2. res/ and every AAR's res/ through Debian's aapt into a resource APK, with the R classes of the AARs
 #    (the app keeps its own src/main/java/com/pridaza/onionwire/R.java, whose ids res/values/public.xml fixes);
-# 3. the native core's stand-in (stubs/onionwire_sdk) built for this machine, and the stand-in programs.
+# 3. the native core's stand-in (stubs/onionwire_sdk) built for this machine. (The stand-in programs in
+#    stubs/programs need no build; the tests and the start install them, as an installer would.)
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=${1:-target}
@@ -50,5 +51,5 @@ android_merged_assets=$T/assets
 android_custom_package=com.pridaza.onionwire
 EOF
 
-# The stand-ins for the native core and for the programs a real install bundles.
-[ -z "$(ls stubs/onionwire_sdk/*.c 2>/dev/null)" ] || gcc -shared -fPIC -O1 -o $T/native/libonionwire_sdk.so stubs/onionwire_sdk/*.c -lpthread
+# The native core's stand-in, for this machine's architecture.
+gcc -shared -fPIC -O1 -o $T/native/libonionwire_sdk.so stubs/onionwire_sdk/*.c -lpthread
