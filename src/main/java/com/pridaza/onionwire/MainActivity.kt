@@ -10,6 +10,7 @@ import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.darkColorScheme
@@ -53,7 +54,7 @@ class MainActivity : ComponentActivity() {
     }
 }
 
-/** The app's dark Material theme, built from [OwColors]. */
+/** The app's dark Material theme, built from [OwColors]; text with no colour of its own takes its foreground. */
 @Composable
 fun OnionWireTheme(content: @Composable () -> Unit) {
     MaterialTheme(
@@ -70,8 +71,9 @@ fun OnionWireTheme(content: @Composable () -> Unit) {
             error = OwColors.Danger,
             onError = OwColors.Canvas,
         ),
-        content = content,
-    )
+    ) {
+        CompositionLocalProvider(LocalContentColor provides MaterialTheme.colorScheme.onBackground, content = content)
+    }
 }
 
 /**

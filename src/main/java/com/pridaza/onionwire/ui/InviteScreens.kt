@@ -139,7 +139,7 @@ fun ShareInviteScreen(
                 OwCard(Modifier.fillMaxWidth()) {
                     Label("WHAT THE SIGNATURE MEANS")
                     Spacer(Modifier.height(10.dp))
-                    InviteField("sig", "it was signed by the key you are scanning for")
+                    InviteField("jdoe@Pixel:~$", "it was signed by the key you are scanning for")
                     InviteField("uid", "if it may be reused, how many times")
                     InviteField("exp", "after which time, however you hold it")
                     Spacer(Modifier.height(10.dp))
