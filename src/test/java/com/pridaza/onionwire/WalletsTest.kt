@@ -43,6 +43,7 @@ class WalletsTest {
         app.type("Wallet password", "wallet pw")
         tap("Create wallet")
         app.waitFor("25 WORDS")
+        app.until { app.shows(" · in use") }
         assertEquals(25, words().split(" ").size)
         assertFalse(app.shows("RECEIVE ADDRESS"))
         app.type("Type SEEN once it is written down", "SEEN")

@@ -112,12 +112,13 @@ fun WalletScreen(vm: WireViewModel, onOpenWallets: () -> Unit) {
         window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         WindowFlagReleaser(window)
     }
-    LaunchedEffect(Unit) {
+    val input = child
+    val walletOpen = input?.walletOpen == true
+    // The snapshot is read again when the wallet process starts or stops and when a wallet opens or closes.
+    LaunchedEffect(input?.running, walletOpen) {
         vm.refreshChainSource()
         reloadWallets(vm, rows, listError, active)
     }
-    val input = child
-    val walletOpen = input?.walletOpen == true
     LaunchedEffect(walletOpen) {
         clearWalletChildErrorIfOpen(walletOpen, vm)
         reloadWalletOnOpen(vm, balance, walletError, address, transfers)
