@@ -1,8 +1,8 @@
 /*
  * Stand-in for the native onionwire core (libonionwire_sdk.so) that the uniffi Kotlin bindings in
  * src/main/java/uniffi/onionwire_sdk load through JNA. The real core (identity, store, onion service,
- * wallet control) is not to be had; this library does that work itself, small and in-process:
- * the C ABI is /work/shared/NATIVE-ABI.md, the behaviour /work/shared/STANDINS.md §1, §3, §4.
+ * wallet control) is not to be had; this library does that work itself, small and in-process, behind
+ * the C functions those bindings declare (UniffiLib.kt, IntegrityCheckingUniffiLib.kt).
  *
  *  - State lives in <home>/onionwire-standin.db (the uniffi big-endian encoding, rewritten whole on
  *    every change); the passphrase is kept as a salted hash.
@@ -40,13 +40,13 @@
 #define RETRY_SECS 30    /* a queued row's next attempt is this far ahead */
 #define VERSION "onionwire-sdk stand-in 0.1"
 
-/* ---- ABI types (NATIVE-ABI.md §2) ---- */
+/* ---- ABI types, as the bindings' JNA structures lay them out ---- */
 typedef struct { uint64_t capacity, len; uint8_t *data; } RustBuffer;
 typedef struct { int32_t len; const uint8_t *data; } ForeignBytes;
 typedef struct { int8_t code; RustBuffer error_buf; } RustCallStatus;
 typedef void (*Callback)(uint64_t data, int8_t poll_result);
 
-/* ---- byte buffers: writer and reader, big-endian (§7) ---- */
+/* ---- byte buffers: writer and reader, big-endian as the FfiConverters ---- */
 typedef struct { uint8_t *p; size_t n, cap; } Buf;
 typedef struct { const uint8_t *p; size_t n, i; int bad; } Rd;
 
@@ -324,7 +324,7 @@ static pthread_mutex_t G = PTHREAD_MUTEX_INITIALIZER;
 static Node **nodes;   /* every store opened in this process; a Wire handle is index + 1, never freed */
 static int nnodes;
 
-/* ChainConfig, 10 fields (§7.3); also its form in the store */
+/* ChainConfig, the 10 fields FfiConverterTypeChainConfig writes; also its form in the store */
 static void io_chain(IO *io, Chain *c) {
     io_int(io, &c->kind, 4); io_s(io, &c->mbin); io_s(io, &c->mdir); io_s(io, &c->host);
     io_int(io, &c->port, 2); io_s(io, &c->wbin); io_s(io, &c->abin); io_s(io, &c->wfile);
@@ -402,7 +402,7 @@ static void fail_as(Out *o, int kind, const char *fmt, ...) {
 }
 #define FAIL(o, ...) fail_as(o, E_FAILED, __VA_ARGS__)
 static RustBuffer rb(Buf *b) { if (!b->p) b->p = malloc(1); return (RustBuffer){ b->n, b->n, b->p }; }
-/* WireException (§3.2) for code 1, raw message for code 2 */
+/* WireException (variant tag, message) for code 1, raw message for code 2 */
 static RustBuffer err_rb(Out *o) {
     Buf b = {0};
     if (o->err == E_PANIC) put_raw(&b, o->msg);
@@ -432,7 +432,7 @@ static void store(Node *n, Out *o) {
     if (save(n)) FAIL(o, "could not write the store in %s: %s", n->home, strerror(errno));
 }
 
-/* ---- futures (§6): born ready, one generic kind behind all families ---- */
+/* ---- futures: born ready, one generic kind behind all families ---- */
 typedef struct { int8_t code; RustBuffer val, err; uint64_t u64; } Future;
 static uint64_t future(Out *o) {
     Future *f = calloc(1, sizeof *f);
@@ -466,7 +466,7 @@ FAMILY(u64, uint64_t, return f ? f->u64 : 0;)
 FAMILY(void, void, (void)f;)
 FAMILY(rust_buffer, RustBuffer, RustBuffer v = {0}; if (f) { v = f->val; f->val = (RustBuffer){0}; } return v;)
 
-/* ---- RustBuffer management (§3.4) ---- */
+/* ---- RustBuffer management ---- */
 RustBuffer ffi_onionwire_sdk_rustbuffer_alloc(uint64_t size, RustCallStatus *st) {
     uint8_t *p = malloc(size ? size : 1);
     if (!p) { st->code = 2; return (RustBuffer){0}; }
@@ -485,7 +485,7 @@ RustBuffer ffi_onionwire_sdk_rustbuffer_reserve(RustBuffer b, uint64_t additiona
     return (RustBuffer){ cap > b.capacity ? cap : b.capacity, b.len, p };
 }
 
-/* ---- contract version and checksums (§4) ---- */
+/* ---- contract version and checksums ---- */
 uint32_t ffi_onionwire_sdk_uniffi_contract_version(void) { return 30; }
 #define CK(name, v) uint32_t uniffi_onionwire_sdk_checksum_##name(void) { return v; }
 CK(func_atomic_to_xmr_str, 63022) CK(func_check_address, 48809) CK(func_decode_invite, 18694)
@@ -579,7 +579,7 @@ static void put_friend(Buf *b, Friend *f) {
     free(fp);
 }
 
-/* ---- wallet child (STANDINS.md §1, §3, §4) ---- */
+/* ---- wallet child ---- */
 static int probe(const char *host, unsigned port) { /* does a TCP connect open within 1.5 s? */
     struct addrinfo hints = { .ai_socktype = SOCK_STREAM }, *ai, *p;
     char ps[8];
@@ -751,11 +751,13 @@ static void op_send(Node *n, Out *o, const char *pk, const char *body) {
     store(n, o);
     put_be(&o->b, t ? 1 : 2, 4); /* SendState SENT / QUEUED */
 }
-static void op_flush(Node *n, Out *o) { /* every queued row counts as due */
+/* Tries the queued rows again (all of them, or those whose next attempt is due): one that gets
+ * through is dropped, one that reaches the cap fails. c counts attempted, delivered, remaining. */
+static void retry(Node *n, Out *o, int all, uint32_t c[3]) {
     uint32_t attempted = 0, delivered = 0, remaining = 0;
     for (int i = 0; i < n->nr;) {
         Row *r = &n->r[i];
-        if (strcmp(r->status, "queued")) { i++; continue; }
+        if (strcmp(r->status, "queued") || (!all && r->next > time(NULL))) { i++; continue; }
         attempted++;
         Friend *f = friend_of(n, r->pk);
         const char *why = "no longer a friend";
@@ -779,8 +781,13 @@ static void op_flush(Node *n, Out *o) { /* every queued row counts as due */
         } else remaining++;
         i++;
     }
-    store(n, o);
-    put_be(&o->b, attempted, 4); put_be(&o->b, delivered, 4); put_be(&o->b, remaining, 4);
+    if (all || attempted) store(n, o);
+    c[0] = attempted; c[1] = delivered; c[2] = remaining;
+}
+static void op_flush(Node *n, Out *o) { /* every queued row counts as due */
+    uint32_t c[3];
+    retry(n, o, 1, c);
+    put_be(&o->b, c[0], 4); put_be(&o->b, c[1], 4); put_be(&o->b, c[2], 4);
 }
 static void op_wipe_messages(Node *n, Out *o) {
     for (Msg *m = n->m; m < n->m + n->nm; m++) { free(m->pk); free(m->dir); free(m->body); free(m->delivery); }
@@ -1015,10 +1022,11 @@ static void op_wallet_recent_transfers(Node *n, Out *o, uint32_t cap) { /* newes
 }
 static void op_sign(Node *n, Out *o) { (void)n; FAIL(o, "the stand-in lacks signing"); }
 
-/* ---- exported Wire plumbing (§5): handle = store index + 1; clones are the same handle ---- */
-static Node *enter(uint64_t h, Out *o) {
+/* ---- exported Wire plumbing: handle = store index + 1; clones are the same handle ---- */
+static Node *enter(uint64_t h, Out *o) { /* a call that reaches a wire first retries its due rows */
     pthread_mutex_lock(&G);
-    if (h >= 1 && h <= (uint64_t)nnodes) return nodes[h - 1];
+    uint32_t c[3];
+    if (h >= 1 && h <= (uint64_t)nnodes) { retry(nodes[h - 1], o, 0, c); return nodes[h - 1]; }
     fail_as(o, E_PANIC, "invalid Wire handle %llu", (unsigned long long)h);
     return NULL;
 }
@@ -1139,7 +1147,7 @@ RustBuffer WIRE(wallet_status)(uint64_t ptr, RustCallStatus *st) { /* the last s
     return sync_rb(&o, st);
 }
 
-/* ---- top-level functions (§8) ---- */
+/* ---- top-level functions ---- */
 uint64_t uniffi_onionwire_sdk_fn_func_open_wire(RustBuffer home, RustBuffer passphrase) {
     Out o = {0};
     char *h = arg(home), *p = arg(passphrase);
