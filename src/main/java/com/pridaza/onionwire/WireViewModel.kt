@@ -502,13 +502,12 @@ class WireViewModel(app: Application) : AndroidViewModel(app) {
     suspend fun send(pubkeyHex: String, body: String): SendState =
         requireWire().send(pubkeyHex, body)
 
-    /** Wipes the message history; a failure (locked, or from the Wire) comes back in the Result. */
-    suspend fun wipeMessages(): Result<Unit> = runCatching {
+    suspend fun wipeMessages() {
         requireWire().wipeMessages()
     }
 
-    /** Rotates our onion service, updates the onion address of a Ready phase and
-     * refreshes the friends. */
+    /** Rotates our onion service, updates the onion address of a Ready phase, restarts a running
+     * keep-alive service so its notification shows the new onion, and refreshes the friends. */
     suspend fun rotateOnion(): RotateOutcome {
         val outcome = requireWire().rotateOnion()
         // The onion address is read after rotating so it is the new one; phases other than Ready
@@ -846,9 +845,7 @@ class WireViewModel(app: Application) : AndroidViewModel(app) {
             val bins = bundledBinaries()
             // Self-heal the stored path first, so the start below uses the bundled binary.
             healStoredWalletBin(bins)
-            // Read the stored chain source live; a failed read keeps the last one seen.
-            refreshChainSource()
-            val config = chainSource.value
+            val config = withContext(Dispatchers.IO) { chainSource.value }
             if (config == null || config.kind == ChainChoice.NONE) {
                 _walletChildError.value =
                     "No chain source yet: the wallet needs a daemon to dial."

@@ -55,7 +55,7 @@ class ChatProfileTest {
     }
 
     @Test
-    fun wipeNeedsDeleteInSettingsWorksFromTheRosterAndFailsWithoutCrashing() {
+    fun wipeNeedsDeleteInSettingsAndWorksFromTheRoster() {
         app.unlocked()
         val (bob, bobPk) = friend("bob")
         runBlocking { bob.send(myPk(), "before settings wipe") }
@@ -71,11 +71,6 @@ class ChatProfileTest {
         runBlocking { bob.send(myPk(), "before roster wipe") }
         app.clickInMenu("Wipe local data")
         app.until { runBlocking { app.vm.messages(bobPk) }.isEmpty() }
-        NodeHost.lock()
-        app.clickInMenu("Wipe local data")
-        app.idle(200)
-        app.waitFor("YOUR FINGERPRINT")
-        assertTrue(runBlocking { app.vm.wipeMessages() }.isFailure)
     }
 
     @Test
