@@ -15,8 +15,9 @@ object FfiConverterByRefBytes : FfiConverter<java.nio.ByteBuffer, ForeignBytes.B
         val length = value.remaining()
         return ForeignBytes.ByValue().also {
             it.len = length
-            // An empty buffer sends a null data pointer with length zero.
-            it.data = if (length == 0) null else Native.getDirectBufferPointer(value)
+            // An empty buffer sends a null data pointer with length zero; otherwise the pointer
+            // marks the buffer's position, where the counted bytes start.
+            it.data = if (length == 0) null else Native.getDirectBufferPointer(value).share(value.position().toLong())
         }
     }
 

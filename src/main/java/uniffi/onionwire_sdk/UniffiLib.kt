@@ -73,13 +73,13 @@ internal object UniffiLib {
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
     /**
-     * Unsigned results arrive in signed Kotlin types. u8 and u16 fit in Int, but u32 in Int and
-     * u64 in Long keep only the bit pattern, so values past the signed maximum read as negative.
-     * For example, u32 4294967295 reads as -1.
+     * Unsigned results arrive in signed Kotlin types of their own width, u8 in Byte, u16 in Short,
+     * u32 in Int and u64 in Long. Each keeps only the bit pattern, so values past the signed
+     * maximum read as negative. For example, u32 4294967295 reads as -1.
      */
     external fun ffi_onionwire_sdk_rust_future_complete_u16(`handle`: Long,
     uniffi_out_err: UniffiRustCallStatus,
-    ): Int
+    ): Short
     external fun ffi_onionwire_sdk_rust_future_complete_u32(`handle`: Long,
     uniffi_out_err: UniffiRustCallStatus,
     ): Int
@@ -88,7 +88,7 @@ internal object UniffiLib {
     ): Long
     external fun ffi_onionwire_sdk_rust_future_complete_u8(`handle`: Long,
     uniffi_out_err: UniffiRustCallStatus,
-    ): Int
+    ): Byte
     external fun ffi_onionwire_sdk_rust_future_complete_void(`handle`: Long,
     uniffi_out_err: UniffiRustCallStatus,
     ): Unit

@@ -22,6 +22,15 @@ class BindingsTest {
     }
 
     @Test
+    fun byRefBytesStartAtTheBuffersPosition() {
+        val bytes = java.nio.ByteBuffer.allocateDirect(4).put(byteArrayOf(1, 2, 3, 4))
+        bytes.position(1)
+        val lowered = FfiConverterByRefBytes.lower(bytes)
+        assertEquals(3, lowered.len)
+        assertEquals(2.toByte(), lowered.data!!.getByte(0))
+    }
+
+    @Test
     fun openWireCompletesAndAnotherPassphraseFails() = runBlocking {
         val home = home("h")
         val wire = openWire(home, "pass")

@@ -7,6 +7,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -85,6 +87,9 @@ object NodeHost {
         // either sees this one or created its own.
         val created = scope.async {
             val opened = openWire(home.absolutePath, passphrase)
+            // A lock() while openWire ran cancelled this open: the late handle is shut down, not stored.
+            if (!isActive) scope.launch { runCatching { opened.shutdown() } }
+            ensureActive()
             wire = opened
             // An active hold stays reported as On; anything else becomes Off.
             if (_keepAlive.value !is KeepAliveStatus.On) _keepAlive.value = KeepAliveStatus.Off

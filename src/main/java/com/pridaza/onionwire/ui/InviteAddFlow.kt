@@ -30,11 +30,14 @@ internal class InviteAddFlow<P, A>(
     /** True while [add] is persisting, so a double-tap can't persist the invite twice. */
     var adding: Boolean by mutableStateOf(false)
         private set
+    /** Counts [clear] calls, so a verify that was running across one drops its stale result. */
+    private var clears = 0
 
     /** Return to the entry state, dropping any preview, error, or add result. */
     fun clear() {
         // The in-flight flags are left alone; a running verify or add resets its own flag when it
-        // ends.
+        // ends, and a running verify then stages no preview or error of the old text.
+        clears++
         preview = null
         error = null
         // Resetting this re-arms the add-once guard, so a new invite can be added.
@@ -50,11 +53,13 @@ internal class InviteAddFlow<P, A>(
         if (verifying) return // a double-tap must not launch a second concurrent decode
         verifying = true
         error = null
+        val at = clears
         try {
             // A failed decode leaves any earlier preview in place next to the new error.
-            preview = onDecode(raw.trim())
+            val decoded = onDecode(raw.trim())
+            if (at == clears) preview = decoded
         } catch (e: Throwable) {
-            error = e.message ?: e.toString()
+            if (at == clears) error = e.message ?: e.toString()
         } finally {
             verifying = false
         }

@@ -52,6 +52,7 @@ class InviteAddFlowTest {
         assertEquals(listOf("ow1:a"), decoded)
         assertEquals(listOf("ow1:a"), addedRaw)
         assertFalse(flow.verifying || flow.adding)
+        assertNull(flow.preview)
     }
 
     @Test
