@@ -163,7 +163,7 @@ private fun ReadyGraph(vm: WireViewModel, ready: Phase.Ready, keepAliveNote: Str
                 RosterScreen(
                     myFingerprint = ready.fingerprint,
                     friends = roster,
-                    onDecodeInvite = vm::invite,
+                    ownerInvite = vm::invite,
                     onOpenChat = { friend -> nav.navigate("chat/${friend.pubkeyHex}") },
                     onShareInvite = { nav.navigate("share") },
                     onAddFriend = { nav.navigate("paste") },
@@ -171,7 +171,7 @@ private fun ReadyGraph(vm: WireViewModel, ready: Phase.Ready, keepAliveNote: Str
                     onWipeMessages = { scope.launch { vm.wipeMessages() } },
                     onOpenProfile = { nav.navigate("profile") },
                     onLock = vm::lock,
-                    onOpenWallet = { nav.navigate("wallets") },
+                    onOpenWallets = { nav.navigate("wallets") },
                 )
             }
             composable("wallet") {

@@ -53,13 +53,13 @@ internal class InviteAddFlow<P, A>(
         if (verifying) return // a double-tap must not launch a second concurrent decode
         verifying = true
         error = null
-        val at = clears
+        val clearsAtStart = clears
         try {
             // A failed decode leaves any earlier preview in place next to the new error.
             val decoded = onDecode(raw.trim())
-            if (at == clears) preview = decoded
+            if (clearsAtStart == clears) preview = decoded
         } catch (e: Throwable) {
-            if (at == clears) error = e.message ?: e.toString()
+            if (clearsAtStart == clears) error = e.message ?: e.toString()
         } finally {
             verifying = false
         }

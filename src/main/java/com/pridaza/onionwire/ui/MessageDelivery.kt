@@ -8,11 +8,11 @@ const val FAIL_REASON_BUDGET = 24
 // Unicode control + bidi format characters, stripped (not replaced) before bounding: C0/C1
 // controls, bidi embeddings/overrides (U+202A–U+202E) and isolates (U+2066–U+2069), the
 // direction marks U+200E/U+200F, and the zero-width characters U+200B/U+200C.
-private val STRIPPED: CharRange = '\u0000'..'\u001F'
+private val STRIPPED_C0: CharRange = '\u0000'..'\u001F'
 private val STRIPPED_C1: CharRange = '\u007F'..'\u009F'
 
 fun isControlOrBidi(c: Char): Boolean {
-    if (c in STRIPPED || c in STRIPPED_C1) return true
+    if (c in STRIPPED_C0 || c in STRIPPED_C1) return true
     if (c in '\u202A'..'\u202E' || c in '\u2066'..'\u2069') return true
     if (c == '\u200E' || c == '\u200F') return true
     if (c == '\u200B' || c == '\u200C') return true

@@ -42,21 +42,21 @@ fun outboxDetails(
     }
     // Pairing is by position: the lowest messageId goes to the first pending row, so both lists
     // must share that order.
-    val pairs = outbox.sortedBy { it.messageId }
-    if (deliveryRows.size != pairs.size) return out
+    val sortedOutbox = outbox.sortedBy { it.messageId }
+    if (deliveryRows.size != sortedOutbox.size) return out
     // Filled into a separate array so any later mismatch returns the all-null list, never a
     // partial result.
     val details = arrayOfNulls<QueuedRowDetail>(rows.size)
-    for ((rowIndex, d) in deliveryRows.zip(pairs)) {
-        val oKind = outboxKind(d.status) ?: return out
+    for ((rowIndex, outboxRow) in deliveryRows.zip(sortedOutbox)) {
+        val oKind = outboxKind(outboxRow.status) ?: return out
         val dKind = deliveryKind(parseDelivery(rows[rowIndex].direction, rows[rowIndex].delivery))
         if (oKind != dKind) return out
         // Only queued rows get detail; sending and failed pairs just need to agree in kind.
         if (oKind == "queued") {
             details[rowIndex] = QueuedRowDetail(
-                attempts = d.attempts,
+                attempts = outboxRow.attempts,
                 maxAttempts = maxAttempts,
-                nextInSecs = d.nextAttemptAt - now,
+                nextInSecs = outboxRow.nextAttemptAt - now,
             )
         }
     }

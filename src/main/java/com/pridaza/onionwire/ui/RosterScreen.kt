@@ -40,7 +40,7 @@ import uniffi.onionwire_sdk.FriendInfo
 fun RosterScreen(
     myFingerprint: String,
     friends: List<FriendInfo>,
-    onDecodeInvite: suspend () -> String,
+    ownerInvite: suspend () -> String,
     onOpenChat: (FriendInfo) -> Unit,
     onShareInvite: () -> Unit,
     onAddFriend: () -> Unit,
@@ -48,7 +48,7 @@ fun RosterScreen(
     onWipeMessages: () -> Unit,
     onOpenProfile: () -> Unit,
     onLock: () -> Unit,
-    onOpenWallet: () -> Unit,
+    onOpenWallets: () -> Unit,
 ) {
     val clipboard = LocalClipboard.current
     val context = LocalContext.current
@@ -61,7 +61,7 @@ fun RosterScreen(
                 OwIconButton(R.drawable.ic_ow_lock, "Lock and stop the node", onLock)
                 OwOverflowMenu(
                     onOpenProfile = onOpenProfile,
-                    onOpenWallets = onOpenWallet,
+                    onOpenWallets = onOpenWallets,
                     onRotate = onRotateOnion,
                     onWipe = onWipeMessages,
                 )
@@ -83,10 +83,10 @@ fun RosterScreen(
                     }
                     Spacer(Modifier.height(12.dp))
                     OwButtonRow {
-                        // onDecodeInvite is the own-invite getter; the copy toasts either way.
+                        // The copy toasts either way.
                         OwButton(
                             "Copy invite",
-                            { scope.launch { copyInviteAndNotify(onDecodeInvite, clipboard, context) } },
+                            { scope.launch { copyInviteAndNotify(ownerInvite, clipboard, context) } },
                             Modifier.weight(1f),
                             variant = OwButtonVariant.Secondary,
                             leadingIconRes = R.drawable.ic_ow_copy,

@@ -23,14 +23,14 @@ internal suspend fun setInProcessCuprateAndStart(
     if (result.isSuccess) {
         // Free chain bytes are read now, after selecting the chain, so the storage check sees the
         // current mode.
-        val startBlock =
+        val shouldStart =
             shouldStartAfterSelectingChain(
                 chainStorageBlockedReason(vm.chainFreeBytes(), mainnet, prune),
                 starting.value,
                 storedWalletBinBlockedReason(paths.walletRpc, paths.walletRpc),
             )
         // The child starts only when shouldStartAfterSelectingChain returns true.
-        if (startBlock) {
+        if (shouldStart) {
             vm.startWalletChild()
         }
     }

@@ -220,18 +220,18 @@ fun nodeStatusHead(
 ): NodeStatusHead {
     // The mode label is only added for an in-process node. A remote daemon's badge carries no
     // chain mode.
-    val prefix = if (inProcess) " (${chainModeLabel(mainnet, prune)})" else ""
+    val modeSuffix = if (inProcess) " (${chainModeLabel(mainnet, prune)})" else ""
     return when (walletChildPhase(input)) {
         WalletChildPhase.Unread -> NodeStatusHead("Reading wallet status", NodeStatusTone.Idle)
         WalletChildPhase.Off ->
             NodeStatusHead(
-                title = if (inProcess) "Node Idle$prefix" else "Wallet Offline",
+                title = if (inProcess) "Node Idle$modeSuffix" else "Wallet Offline",
                 tone = NodeStatusTone.Idle,
             )
         WalletChildPhase.Connecting -> NodeStatusHead("Connecting…", NodeStatusTone.Busy)
         WalletChildPhase.Syncing ->
             NodeStatusHead(
-                title = if (inProcess) "Syncing Node$prefix" else "Syncing Wallet",
+                title = if (inProcess) "Syncing Node$modeSuffix" else "Syncing Wallet",
                 tone = NodeStatusTone.Busy,
             )
         WalletChildPhase.Ready -> NodeStatusHead("Wallet Ready", NodeStatusTone.Good)

@@ -197,7 +197,7 @@ fun WalletScreen(vm: WireViewModel, onOpenWallets: () -> Unit) {
                 OwButtonRow {
                     OwButton(if (starting) "Starting…" else "Start", { vm.startWalletChild() }, Modifier.weight(1f), enabled = startReason == null)
                     OwButton("Stop", {
-                        scope.launch { stopWalletChildFirst(vm); stopped() }
+                        scope.launch { stopWalletChildFromNodeCard(vm); stopped() }
                     }, Modifier.weight(1f), variant = OwButtonVariant.Secondary, enabled = stopReason == null)
                 }
                 startReason?.let {
@@ -213,7 +213,7 @@ fun WalletScreen(vm: WireViewModel, onOpenWallets: () -> Unit) {
                     title = banner.title,
                     body = banner.text,
                     actions = if (stopReason != null) null else {
-                        { OwButton("Stop the wallet", { scope.launch { stopWalletChildSecond(vm); stopped() } }, variant = OwButtonVariant.Outline) }
+                        { OwButton("Stop the wallet", { scope.launch { stopWalletChildFromFailureBanner(vm); stopped() } }, variant = OwButtonVariant.Outline) }
                     },
                 )
             }
