@@ -487,7 +487,7 @@ RustBuffer ffi_onionwire_sdk_rustbuffer_reserve(RustBuffer b, uint64_t additiona
 
 /* ---- contract version and checksums ---- */
 uint32_t ffi_onionwire_sdk_uniffi_contract_version(void) { return 30; }
-#define CK(name, v) uint32_t uniffi_onionwire_sdk_checksum_##name(void) { return v; }
+#define CK(name, v) uint16_t uniffi_onionwire_sdk_checksum_##name(void) { return v; }
 CK(func_atomic_to_xmr_str, 63022) CK(func_check_address, 48809) CK(func_decode_invite, 18694)
 CK(func_decode_invoice, 5097) CK(func_decode_receipt, 58411) CK(func_decode_tip, 62717)
 CK(func_encode_invoice, 53089) CK(func_encode_receipt, 35632) CK(func_encode_tip, 3001)

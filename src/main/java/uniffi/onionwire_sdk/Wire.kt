@@ -1001,7 +1001,7 @@ public open class Wire :
             throw InternalException("uniffiCloneHandle() called on NoHandle object");
         }
         // Each method call gets its own handle from this clone. The stored handle is passed only
-        // to the free function.
+        // to the clone and free functions.
         return uniffiRustCall() { status ->
             UniffiLib.uniffi_onionwire_sdk_fn_clone_wire(handle, status)
         }

@@ -96,7 +96,7 @@ fun AppRoot(vm: WireViewModel = viewModel()) {
     // prompted.
     LaunchedEffect(phase) {
         if (phase is Phase.Ready &&
-            Build.VERSION.SDK_INT >= 33 &&
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             !vm.notificationsAllowed()
         ) {
             permLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)

@@ -390,7 +390,7 @@ class WireViewModel(app: Application) : AndroidViewModel(app) {
      */
     fun refreshUnlockState() {
         viewModelScope.launch {
-            val state =
+            _unlock.value =
                 withContext(Dispatchers.IO) {
                     when (val load = secrets.load()) {
                         is StoredPassphraseStore.Load.Loaded -> {
@@ -403,7 +403,6 @@ class WireViewModel(app: Application) : AndroidViewModel(app) {
                         is StoredPassphraseStore.Load.Unavailable -> Unlock.TypeIt(unavailableNotice(load.reason))
                     }
                 }
-            _unlock.value = state
         }
     }
 
@@ -548,13 +547,13 @@ class WireViewModel(app: Application) : AndroidViewModel(app) {
 
     // Direct send to a known peer (tip or invoice).
     suspend fun sendInvoice(pubkeyHex: String, amountXmr: String, memo: String = ""): Result<Unit> =
-        runCatching { requireWire().sendInvoice(pubkeyHex, amountXmr, memo); Unit }
+        runCatching { requireWire().sendInvoice(pubkeyHex, amountXmr, memo) }
 
     /**
      * Failures come back inside the Result rather than being thrown.
      */
     suspend fun sendTip(pubkeyHex: String, amountXmr: String, memo: String = ""): Result<Unit> =
-        runCatching { requireWire().sendTip(pubkeyHex, amountXmr, memo); Unit }
+        runCatching { requireWire().sendTip(pubkeyHex, amountXmr, memo) }
 
     // On success, the seed-backup state is set from whether the wallet was
     // freshly created or imported from a seed.
@@ -563,7 +562,7 @@ class WireViewModel(app: Application) : AndroidViewModel(app) {
     }.also { r -> if (r.isSuccess) setWalletSeedConfirmed(SeedBackupGate.afterWallet(WalletKeyOrigin.Created)) }
 
     suspend fun importWallet(password: String, seed: String): Result<Unit> = runCatching {
-        requireWire().importWallet(password, seed); Unit
+        requireWire().importWallet(password, seed)
     }.also { r -> if (r.isSuccess) setWalletSeedConfirmed(SeedBackupGate.afterWallet(WalletKeyOrigin.Imported)) }
     suspend fun walletSeed(): Result<String> = runCatching { requireWire().walletSeed() }
 

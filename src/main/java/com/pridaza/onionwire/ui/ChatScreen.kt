@@ -260,7 +260,7 @@ fun ChatScreen(
                         // Receives one entry per message in message order. The rows drawn below
                         // read the result by that same index.
                         outboxDetails(
-                            messages.map { d -> ChatRowInput(direction = d.direction, delivery = d.delivery) },
+                            messages.map { message -> ChatRowInput(direction = message.direction, delivery = message.delivery) },
                             outbox.map { o ->
                                 OutboxRowInput(
                                     messageId = o.messageId,
@@ -293,13 +293,13 @@ fun ChatScreen(
 
             // Single outbox summary + non-alarming notes
             val summary = outboxSummary(
-                messages.orEmpty().map { d ->
-                    parseDelivery(d.direction, d.delivery)
+                messages.orEmpty().map { message ->
+                    parseDelivery(message.direction, message.delivery)
                 },
             )
-            summary.note?.let { n ->
+            summary.note?.let { note ->
                 Text(
-                    text = n,
+                    text = note,
                     modifier = Modifier
                         .padding(horizontal = 12.dp, vertical = 2.dp)
                         .testTag("outbox-summary"),

@@ -221,15 +221,15 @@ fun ProfileScreen(vm: WireViewModel, onBack: () -> Unit) {
                         // A bad address is refused here, inline, before
                         // anything is written.
                         addressError = null; saveError = null; status = null
-                        val c = current.normalized()
-                        val problem = profileAddressProblem(c.address) { a -> runCatching { checkAddress(a) } }
+                        val clean = current.normalized()
+                        val problem = profileAddressProblem(clean.address) { a -> runCatching { checkAddress(a) } }
                         if (problem != null) {
                             // Nothing is written and no coroutine starts. The draft stays as
                             // typed.
                             addressError = problem
                             return@OwButton
                         }
-                        scope.launch { saveThenPush(c) }
+                        scope.launch { saveThenPush(clean) }
                     },
                     enabled = !busy && profileSaveEnabled(loaded, current),
                 )

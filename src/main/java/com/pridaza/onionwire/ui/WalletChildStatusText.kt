@@ -197,7 +197,7 @@ fun syncProgress(height: ULong, target: ULong): SyncProgress {
 }
 
 /** The balance headline: "off" means no wallet is loaded, "err" that the balance could not be read. */
-fun noWalletBalanceHeadline(balance: String?): String =
+fun balanceHeadline(balance: String?): String =
     when (balance) {
         // Null shows a placeholder. Only the exact sentinels "off" and "err" are translated, and
         // every other string is shown as given.
@@ -363,7 +363,7 @@ fun walletFailureBanner(
     val error = text?.takeIf { it.isNotBlank() } ?: return null
     // This is an exact string match. Any other wording, even a small change, is shown as an Error
     // banner.
-    return if (error == "Open or create a wallet to enable balance, address, and backup controls.") {
+    return if (error == WALLET_NOT_OPEN_TEXT) {
         when {
             walletOpen -> null
             openHintVisible -> null

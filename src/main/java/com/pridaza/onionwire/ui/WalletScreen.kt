@@ -384,7 +384,7 @@ fun WalletScreen(vm: WireViewModel, onOpenWallets: () -> Unit) {
             Spacer(Modifier.height(12.dp))
             OwCard(Modifier.fillMaxWidth()) {
                 Label("BALANCE")
-                Text(noWalletBalanceHeadline(balance.value), color = OwColors.textPrimary, style = MaterialTheme.typography.headlineMedium)
+                Text(balanceHeadline(balance.value), color = OwColors.textPrimary, style = MaterialTheme.typography.headlineMedium)
                 // "off" already says no wallet is loaded; its not-open text would only repeat it.
                 walletError.value?.takeIf { balance.value != "off" }?.let { Text(it, color = OwColors.danger, style = MaterialTheme.typography.bodySmall) }
                 if (walletOpen && SeedBackupGate.receiveAddressVisible(seedConfirmed, walletOpen)) {

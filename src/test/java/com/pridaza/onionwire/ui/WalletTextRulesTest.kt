@@ -48,9 +48,9 @@ class WalletTextRulesTest {
 
     @Test
     fun balanceHeadlineTranslatesOnlyTheSentinels() {
-        assertEquals("…", noWalletBalanceHeadline(null))
-        assertEquals("No Wallet Loaded", noWalletBalanceHeadline("off"))
-        assertEquals("Balance unavailable", noWalletBalanceHeadline("err"))
-        assertEquals("0.5", noWalletBalanceHeadline("0.5"))
+        assertEquals("…", balanceHeadline(null))
+        assertEquals("No Wallet Loaded", balanceHeadline("off"))
+        assertEquals("Balance unavailable", balanceHeadline("err"))
+        assertEquals("0.5", balanceHeadline("0.5"))
     }
 }
